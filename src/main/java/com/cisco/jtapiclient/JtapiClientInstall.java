@@ -46,7 +46,6 @@ public class JtapiClientInstall {
 	 * 
 	 * uccxHome needed by createJtapiDir, getCMJtapiClientVersion, getLocalJtapiClientVersion, installJtapiClient
 	 * javaHome needed by getLocalJtapiClientVersion, installJtapiClient
-	 * linuxOS needed by getNextLogFileName
 	 * jtapiJarName needed by getLocalJtapiClientVersion, getCMJtapiClientVersion, installJtapiClient
 	 * backupJtapiJarName needed by installJtapiClient
 	 * jtapiLogRoot, jtapiLogDir needed by the logging methods and the component updater
@@ -59,9 +58,6 @@ public class JtapiClientInstall {
 	// java home
 	private static final String javaHome = System.getenv("JAVA_HOME");
 	
-	// true for linux systems
-	private static final boolean linuxOS = "Linux".equals(System.getProperty("os.name"));
-
 	private static final String jtapiDir = "JtapiClientUpdate";
 	// jtapi jar file name
 	private static final String jtapiJarName = "jtapi.jar";
@@ -137,7 +133,7 @@ public class JtapiClientInstall {
  ***************************************************************************************************************************/
 	private static String getNextLogFileName(String currentLogFileName) {
 		String nextLogFileName = null;
-		String currentLogFilePath = ((linuxOS)? jtapiLogRoot + File.separator + jtapiLogDir + File.separator: "C:" + File.separator);
+		String currentLogFilePath = jtapiLogRoot + File.separator + jtapiLogDir + File.separator;
 		
 		if (currentLogFileName.equalsIgnoreCase(currentLogFilePath + "jcu01.log")) 
 			nextLogFileName = currentLogFilePath + "jcu02.log";	
@@ -269,7 +265,7 @@ public class JtapiClientInstall {
 					String str = fromPropFile.readLine();
 					if (str != null) {
 						str = str.substring(maxLogFileSizeStr.length());
-						maxLogSize = Long.valueOf(str);
+						maxLogSize = Long.valueOf(str.trim());
 						if (maxLogSize <= 0) {
 							maxLogSize = 100;
 						}
@@ -278,6 +274,8 @@ public class JtapiClientInstall {
 			} catch (IOException e) {
 				dummyStr = e.getMessage();
 			} catch (SecurityException e) {
+				dummyStr = e.getMessage();
+			} catch (NumberFormatException e) {
 				dummyStr = e.getMessage();
 			}
 		}
@@ -312,12 +310,11 @@ public class JtapiClientInstall {
 		
 		File currentLogFile = new File(currentLogFileName);
 		if (!currentLogFile.exists()) {
+			logFile = currentLogFile;
 			try {
 				if (currentLogFile.createNewFile()) {
 					log("Created log file: " + currentLogFileName);
 				}
-
-				logFile = currentLogFile;
 			} catch (IOException e) {
 				dummyStr = e.getMessage();
 			}
@@ -531,6 +528,10 @@ public class JtapiClientInstall {
 			}
 			Component serverComponent = updater.queryServerComponentVersion(jtapiJarName, urlString);
 			log("After the Call to the Server Component");
+			if (serverComponent == null)
+			{
+				throw new JtapiClientInstallException("getCMJtapiClientVersion(): Server Component is null");
+			}
 			
 			int majorVerInt = serverComponent.getMajorVersion();
 			String majorVer = Integer.toString(majorVerInt);
@@ -865,6 +866,10 @@ public class JtapiClientInstall {
 							log("installJtapiClient(): Updated Jtapi Jar file now exists.");
 					}
 				} 
+				// the downloaded jar is not in place: put the earlier one back
+				if (!renameDownloadedSuccess && new File(localJtapiPath, backupJtapiJarName).renameTo(jtapiFile)) {
+					log("installJtapiClient(): restored " + jtapiFile.getAbsolutePath());
+				}
 							
 			}
 			else

@@ -21,9 +21,13 @@ class JtapiClientInstallLogTest {
 		Files.writeString(properties, "# maximum log file size, in KB\nMAX_LOG_FILE_SIZE=1\n");
 		Files.writeString(DIR.resolve("jcuLog.index"), DIR.resolve("jcu05.log") + "\n");
 		Files.write(DIR.resolve("jcu05.log"), new byte[1001]);
+		// the move is the same off Linux
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
 		try {
 			JtapiClientInstall.log("first line after the move");
 		} finally {
+			System.setProperty("os.name", os);
 			if (kept == null) {
 				Files.delete(properties);
 			} else {

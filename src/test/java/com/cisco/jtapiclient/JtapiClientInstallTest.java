@@ -3,6 +3,7 @@ package com.cisco.jtapiclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,6 +45,26 @@ class JtapiClientInstallTest {
 		assertTrue(JtapiClientInstall.installJtapiClient("", InetAddress.getByName("127.0.0.1"), "", ""));
 		assertEquals(VERSION, JtapiClientInstall.getLocalJtapiClientVersion("", ""));
 		assertEquals("earlier", Files.readString(LIB.resolve("jtapi.jar.bak")));
+	}
+
+	@Test
+	void aDownloadThatCannotBeMovedIntoPlaceLeavesTheEarlierJar() throws Exception {
+		// the updater downloads into user.dir: from another filesystem the download can't be renamed into the lib folder
+		Path elsewhere = Paths.get("/dev/shm");
+		FileUtils.deleteDirectory(LIB.getParent().toFile());
+		assertTrue(JtapiClientInstall.createJtapiDir());
+		assumeFalse(Files.getFileStore(elsewhere).equals(Files.getFileStore(LIB)));
+		Files.writeString(LIB.resolve("jtapi.jar"), "earlier");
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", elsewhere.toString());
+		try {
+			assertThrows(JtapiClientInstallException.class,
+					() -> JtapiClientInstall.installJtapiClient("", InetAddress.getByName("127.0.0.1"), "", ""));
+		} finally {
+			System.setProperty("user.dir", dir);
+			Files.deleteIfExists(elsewhere.resolve("temp.jar"));
+		}
+		assertEquals("earlier", Files.readString(LIB.resolve("jtapi.jar")));
 	}
 
 	@Test
