@@ -815,7 +815,7 @@ public class JtapiClientInstall {
 			}
 
 			log("installJtapiClient(): Obtaining the Server Component");
-			serverComponent = (updater.queryServerComponentVersion (jtapiJarName, urlString));
+			serverComponent = updater.queryServerComponentVersion(jtapiJarName, urlString);
 			log("installJtapiClient(): Downloading Jtapi.jar as temp.jar in the Current Directory : "+System.getProperty("user.dir"));
 		    if(serverComponent == null)
 		    {
